@@ -969,6 +969,12 @@ public class MainView extends ViewPart {
 		simResults.getVoltageData(SINGLE).clear();
 		simResults.getVoltageData(SERIES).clear();
 		simResults.getVoltageData(PARALLEL).clear();
+		simResults.getCurrentData(SINGLE).clear();
+		simResults.getCurrentData(SERIES).clear();
+		simResults.getCurrentData(PARALLEL).clear();
+		simResults.getCapacityData(SINGLE).clear();
+		simResults.getCapacityData(SERIES).clear();
+		simResults.getCapacityData(PARALLEL).clear();
 		simResults.setUseMinVoltageLimit(dischargeList.profileList.get(dischargeSel).isUseMinVoltageLimit());
 		simResults.setMinVoltageLimit(dischargeList.profileList.get(dischargeSel).getMinVoltageLimit());
 		simResults.setUseMaxLife(batteryList.batteryList.get(batterySel).useMaxLife);
@@ -1024,9 +1030,10 @@ public class MainView extends ViewPart {
 				return;
 			//save log file path.
 			iniLogPath = logPath;
-			// The time units must be set first, because the captions, the limit lines and the plot
-			// all read timeScale and unitConversionMultiplier.
+			// The time units must be set first, because the shown lifetimes, the captions, the limit
+			// lines and the plot all read timeScale and unitConversionMultiplier.
 			InitTimeUnits();
+			InitValues();
 			InitTimeUnitCaptions();
 			// The min-voltage lifetimes are computed before the max-life clamp, so the clamp
 			// applies to the lifetimes found at the voltage limit.
@@ -1318,16 +1325,16 @@ public class MainView extends ViewPart {
 
 			//adjust simulation data as needed.
 			if (simResults.isSingle()) {
-				double minLife = (simResults.getEstimatedBatteryLife(SINGLE) < maxLifeInCurrentUnits) ? simResults.getEstimatedBatteryLife(SINGLE) : maxLifeInCurrentUnits;
+				double minLife = (simResults.getEstimatedBatteryLifeSingle() < maxLifeInCurrentUnits) ? simResults.getEstimatedBatteryLifeSingle() : maxLifeInCurrentUnits;
 				simResults.setEstimatedBatteryLifeSingle(minLife);
 			}
 			if (simResults.isParallel()) {
-				double minLife = (simResults.getEstimatedBatteryLife(PARALLEL) < maxLifeInCurrentUnits) ? simResults.getEstimatedBatteryLife(PARALLEL) : maxLifeInCurrentUnits;
+				double minLife = (simResults.getEstimatedBatteryLifeParallel() < maxLifeInCurrentUnits) ? simResults.getEstimatedBatteryLifeParallel() : maxLifeInCurrentUnits;
 				simResults.setEstimatedBatteryLifeParallel(minLife);
 			}
 
 			if (simResults.isSeries()) {
-				double minLife = (simResults.getEstimatedBatteryLife(SERIES) < maxLifeInCurrentUnits) ? simResults.getEstimatedBatteryLife(SERIES) : maxLifeInCurrentUnits;
+				double minLife = (simResults.getEstimatedBatteryLifeSeries() < maxLifeInCurrentUnits) ? simResults.getEstimatedBatteryLifeSeries() : maxLifeInCurrentUnits;
 				simResults.setEstimatedBatteryLifeSeries(minLife);
 			}
 		}
@@ -1601,12 +1608,12 @@ public class MainView extends ViewPart {
 			// build full path.
 			File file = new File(path);
 			// A relative name is placed in the platform install directory, keeping only the text
-			// after the last backslash. On Windows the URL path starts with "/" before the drive
+			// after the last separator. On Windows the URL path starts with "/" before the drive
 			// letter, as in "/C:/app/", so the first character is dropped.
 			if (!file.isAbsolute()) {
 
 				String fullPath = file.getAbsolutePath();
-				int lastIndex = fullPath.lastIndexOf('\\');
+				int lastIndex = fullPath.lastIndexOf(File.separatorChar);
 				path = fullPath.substring(lastIndex + 1);
 				String strOS = Platform.getOS();
 				URL binaryURL = Platform.getInstallLocation().getURL();

@@ -30,8 +30,7 @@ public class SimulationResults {
 	double maxLifeUnits;
 	
 	/**
-	 * The per-battery scalars are kept beside the arrays below. The indexed setters write both,
-	 * except setEstimatedBatteryLife, which writes only the array.
+	 * The per-battery scalars are kept beside the arrays below. The indexed setters write both.
 	 */
 	double estimatedCapacity0;
 	double estimatedCapacity1;
@@ -496,8 +495,15 @@ public class SimulationResults {
 
 	public void setEstimatedBatteryLife(double estimatedBatteryLife,
 			int batteryIndex) {
-		// Only the array slot changes. estimatedBatteryLife0 to 2 keep their values, and their own
-		// events do not fire.
+		if(batteryIndex==0){
+    		setEstimatedBatteryLife0(estimatedBatteryLife);
+    	}
+    	else if(batteryIndex==1){
+    		setEstimatedBatteryLife1(estimatedBatteryLife);
+    	}
+    	else {
+    		setEstimatedBatteryLife2(estimatedBatteryLife);
+    	}
 		if(batteryIndex < this.NUM_ELEMENTS){
 			propertyChangeSupport.firePropertyChange("estimatedBatteryLife", this.estimatedBatteryLife, this.estimatedBatteryLife[batteryIndex] = estimatedBatteryLife);
 		}
