@@ -29,8 +29,8 @@ public class SimulationSettingDlg extends Dialog {
 	private Scale scale;
 	private Text textSimulations;
 	/**
-	 * Read only while the dialog area is built, so set it before open(). The scale takes it
-	 * truncated to an int.
+	 * Read while the dialog area is built, so set it before open(). The scale takes it
+	 * truncated to an int, and Ok writes the scale's selection back.
 	 */
 	public double simStepsPerYear = 0;
 
@@ -70,6 +70,7 @@ public class SimulationSettingDlg extends Dialog {
 			public void handleEvent (Event event)
 			{
 				OKBtnPressed = true;
+				simStepsPerYear = scale.getSelection();
 				dialog.dispose();
 			}
 		});

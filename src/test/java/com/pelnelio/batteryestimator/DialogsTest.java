@@ -1,0 +1,84 @@
+package com.pelnelio.batteryestimator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.eclipse.core.databinding.observable.Realm;
+import org.eclipse.jface.databinding.swt.DisplayRealm;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Scale;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+
+/**
+ * Opens the real dialogs (a display is needed: xvfb-run) and works their controls from inside
+ * their own event loops.
+ */
+public class DialogsTest {
+
+	private static <T extends Control> T find(Composite parent, Class<T> type, String text) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && (text == null || text.equals(((Button) child).getText())))
+				return type.cast(child);
+			if (child instanceof Composite) {
+				T found = find((Composite) child, type, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** Once the dialog titled title is open, selects each control in turn. */
+	private static void whenOpen(String title, Object... steps) {
+		Display display = Display.getDefault();
+		display.asyncExec(() -> {
+			for (Shell shell : display.getShells()) {
+				if (!title.equals(shell.getText()))
+					continue;
+				for (Object step : steps) {
+					if (step instanceof Integer) {
+						find(shell, Scale.class, null).setSelection((Integer) step);
+					} else {
+						Button button = find(shell, Button.class, (String) step);
+						button.notifyListeners(SWT.Selection, null);
+					}
+				}
+			}
+		});
+	}
+
+	@Test
+	public void precisionIsKeptOnOkAndNotOnCancel() {
+		SimulationSettingDlg dialog = new SimulationSettingDlg(new Shell(Display.getDefault()));
+		dialog.simStepsPerYear = 1000.0;
+		whenOpen("Simulation Precision", 365, "Cancel");
+		assertFalse(dialog.open());
+		assertEquals(1000.0, dialog.simStepsPerYear, 0.0);
+
+		whenOpen("Simulation Precision", 365, "Ok");
+		assertTrue(dialog.open());
+		assertEquals(365.0, dialog.simStepsPerYear, 0.0);
+	}
+
+	@Test
+	public void managerAddsANewUserProfileOnOk() {
+		DischargeProfileList list = DischargeProfileListTest.factoryProfiles();
+		DischargeProfileManagerDlg dialog = new DischargeProfileManagerDlg(new Shell(Display.getDefault()));
+		dialog.SetDialogData(list, new String[] { "1. Sensor Node (Read-only)", "2. Data Logger (Read-only)", "3. Radio Beacon (Read-only)" }, 0);
+		whenOpen("Discharge Profile Manager", "New", "Duplicate", "Ok");
+		// The workbench gives the bindings this realm in the program.
+		Realm.runWithDefault(DisplayRealm.getRealm(Display.getDefault()), () -> assertTrue(dialog.open()));
+		assertEquals(5, list.GetLength());
+		assertEquals("New Profile", list.profileList.get(3).getName());
+		assertEquals("New Profile (2)", list.profileList.get(4).getName());
+		assertFalse(list.profileList.get(4).isReadOnly());
+		assertEquals("New Profile description", list.profileList.get(4).getDescription());
+		assertEquals(3.0, list.profileList.get(4).getV1(), 0.0);
+	}
+}
