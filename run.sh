@@ -1,5 +1,5 @@
 #!/bin/sh
-# Launch the RCP app in plain Equinox from target/bundles (run `mvn package` first).
+# Launch the RCP app in Equinox from target/bundles (run `mvn package` first).
 # config.ini lists every bundle relative to the framework jar's folder (osgi.syspath).
 set -e
 cd "$(dirname "$0")/target"
@@ -11,7 +11,7 @@ mkdir -p config
   for f in bundles/*.jar bundles/*_*/; do
     n=$(basename "$f")
     case "$n" in
-      org.eclipse.osgi-*) continue ;;                              # the framework itself
+      org.eclipse.osgi-*|org.eclipse.equinox.launcher-*) continue ;; # the framework and its launcher
       org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) s="@2:start" ;;
       org.eclipse.core.runtime-*) s="@start" ;;
       *) s="" ;;
@@ -20,5 +20,9 @@ mkdir -p config
   done
   echo
 } > config/config.ini
-exec java -Dosgi.noShutdown=false -jar bundles/org.eclipse.osgi-*.jar -configuration "$PWD/config" -data "$PWD/workspace" \
-     -consoleLog -clean -clearPersistedState "$@"
+# The launcher, unlike the framework's own main, shuts the framework down and exits when the
+# application ends.
+framework=$(ls bundles/org.eclipse.osgi-*.jar)
+exec java -Dosgi.framework="file:$PWD/$framework" -jar bundles/org.eclipse.equinox.launcher-*.jar \
+     -install "file:$PWD/bundles/" -configuration "file:$PWD/config/" -data "$PWD/workspace" \
+     -nosplash -consoleLog -clean -clearPersistedState "$@"

@@ -2,6 +2,7 @@ package com.pelnelio.batteryestimator;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
@@ -17,6 +18,12 @@ public class Application implements IApplication {
 
 	public Object start(IApplicationContext context) {
 		Display display = PlatformUI.createDisplay();
+		// MainView's Close disposes the display: the workbench closes first, so that it shuts down
+		// its parts before the framework stops.
+		display.addListener(SWT.Dispose, event -> {
+			if (PlatformUI.isWorkbenchRunning())
+				PlatformUI.getWorkbench().close();
+		});
 		try {
 			int returnCode = PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
 				@Override
