@@ -249,6 +249,9 @@ public class DischargeProfileManagerDlg extends Dialog {
 		dischargePofile.setV2(profile.getV2());
 		
 		UpdateWakeFrequency();		
+		// The check box is not bound, so it follows each profile loaded here once it exists.
+		if (btnCheckMinVoltage != null)
+			btnCheckMinVoltage.setSelection(dischargePofile.isUseMinVoltageLimit());
 	}	
 	
 	/// <summary>
@@ -641,8 +644,8 @@ public class DischargeProfileManagerDlg extends Dialog {
 		btnCheckMinVoltage = new Button(grpOpVoltage, SWT.CHECK);
 		btnCheckMinVoltage.setText("Minimum Voltage:");
 		
-		// The initial check state is read from the list entry rather than from the working copy.
-		// After that, the listener keeps only the working copy updated.
+		// The initial check state is read from the list entry; SetDischargeProfile sets it for each
+		// profile loaded later, and the listener keeps the working copy updated.
 		btnCheckMinVoltage.setSelection(dischargeList.profileList.get(currentSelection).isUseMinVoltageLimit());
 			
 		btnCheckMinVoltage.addListener(SWT.Selection, new Listener() 

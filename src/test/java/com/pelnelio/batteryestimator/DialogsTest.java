@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.Consumer;
+
 import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.swt.SWT;
@@ -34,22 +36,17 @@ public class DialogsTest {
 		return null;
 	}
 
-	/** Once the dialog titled title is open, selects each control in turn. */
-	private static void whenOpen(String title, Object... steps) {
+	private static void press(Shell shell, String text) {
+		find(shell, Button.class, text).notifyListeners(SWT.Selection, null);
+	}
+
+	/** Once the dialog titled title is open, works it from inside its event loop. */
+	private static void whenOpen(String title, Consumer<Shell> steps) {
 		Display display = Display.getDefault();
 		display.asyncExec(() -> {
-			for (Shell shell : display.getShells()) {
-				if (!title.equals(shell.getText()))
-					continue;
-				for (Object step : steps) {
-					if (step instanceof Integer) {
-						find(shell, Scale.class, null).setSelection((Integer) step);
-					} else {
-						Button button = find(shell, Button.class, (String) step);
-						button.notifyListeners(SWT.Selection, null);
-					}
-				}
-			}
+			for (Shell shell : display.getShells())
+				if (title.equals(shell.getText()))
+					steps.accept(shell);
 		});
 	}
 
@@ -57,11 +54,17 @@ public class DialogsTest {
 	public void precisionIsKeptOnOkAndNotOnCancel() {
 		SimulationSettingDlg dialog = new SimulationSettingDlg(new Shell(Display.getDefault()));
 		dialog.simStepsPerYear = 1000.0;
-		whenOpen("Simulation Precision", 365, "Cancel");
+		whenOpen("Simulation Precision", shell -> {
+			find(shell, Scale.class, null).setSelection(365);
+			press(shell, "Cancel");
+		});
 		assertFalse(dialog.open());
 		assertEquals(1000.0, dialog.simStepsPerYear, 0.0);
 
-		whenOpen("Simulation Precision", 365, "Ok");
+		whenOpen("Simulation Precision", shell -> {
+			find(shell, Scale.class, null).setSelection(365);
+			press(shell, "Ok");
+		});
 		assertTrue(dialog.open());
 		assertEquals(365.0, dialog.simStepsPerYear, 0.0);
 	}
@@ -70,8 +73,16 @@ public class DialogsTest {
 	public void managerAddsANewUserProfileOnOk() {
 		DischargeProfileList list = DischargeProfileListTest.factoryProfiles();
 		DischargeProfileManagerDlg dialog = new DischargeProfileManagerDlg(new Shell(Display.getDefault()));
-		dialog.SetDialogData(list, new String[] { "1. Sensor Node (Read-only)", "2. Data Logger (Read-only)", "3. Radio Beacon (Read-only)" }, 0);
-		whenOpen("Discharge Profile Manager", "New", "Duplicate", "Ok");
+		dialog.SetDialogData(list, new String[] { "1. Sensor Node (Read-only)", "2. Data Logger (Read-only)", "3. Radio Beacon (Read-only)" }, 1);
+		boolean[] minVoltageChecked = new boolean[2];
+		whenOpen("Discharge Profile Manager", shell -> {
+			Button minVoltage = find(shell, Button.class, "Minimum Voltage:");
+			minVoltageChecked[0] = minVoltage.getSelection();
+			press(shell, "New");
+			minVoltageChecked[1] = minVoltage.getSelection();
+			press(shell, "Duplicate");
+			press(shell, "Ok");
+		});
 		// The workbench gives the bindings this realm in the program.
 		Realm.runWithDefault(DisplayRealm.getRealm(Display.getDefault()), () -> assertTrue(dialog.open()));
 		assertEquals(5, list.GetLength());
@@ -80,5 +91,8 @@ public class DialogsTest {
 		assertFalse(list.profileList.get(4).isReadOnly());
 		assertEquals("New Profile description", list.profileList.get(4).getDescription());
 		assertEquals(3.0, list.profileList.get(4).getV1(), 0.0);
+		// The Data Logger uses the limit and the new profile does not: the check box follows.
+		assertTrue(minVoltageChecked[0]);
+		assertFalse(minVoltageChecked[1]);
 	}
 }
