@@ -1338,6 +1338,8 @@ public class MainView extends ViewPart {
 				simResults.setEstimatedBatteryLifeSeries(minLife);
 			}
 		}
+		else if (traceMaxYears != null)
+			xyGraph.removeTrace(traceMaxYears);
 	}
 
 	/**
@@ -1497,8 +1499,11 @@ public class MainView extends ViewPart {
 		}
 		else
 		{
-			// With the limit off, the limit shown in the legend field is 0.
+			// With the limit off, the limit shown in the legend field is 0 and a previous run's
+			// line is taken away.
 			simResults.setMinVoltageLimit(0.0);
+			if (traceMinVoltage != null)
+				xyGraph.removeTrace(traceMinVoltage);
 		}
 	}
 
