@@ -199,9 +199,12 @@ public class DischargeProfileManagerDlg extends Dialog {
 	{
 		// Store the discharge profile
 		dischargeList.profileList.get(currentSelection).setActiveMode1CurrentAtV1(dischargePofile.getActiveMode1CurrentAtV1());
-		// Copies the working copy back into the list entry at currentSelection, field by field.
-		// Anything not listed here, such as the name, is not written back. It must run before
-		// currentSelection moves to another index, or the edits land on the wrong profile.
+		// Copies the working copy back into the list entry at currentSelection, field by field,
+		// and an editable profile's name from the name field; a read-only one keeps its name. It
+		// must run before currentSelection moves to another index, or the edits land on the wrong
+		// profile.
+		if (!dischargePofile.isReadOnly())
+			dischargeList.profileList.get(currentSelection).setName(textProfileName.getText());
 		dischargeList.profileList.get(currentSelection).setActiveMode1CurrentAtV2(dischargePofile.getActiveMode1CurrentAtV2());
 		dischargeList.profileList.get(currentSelection).setActiveMode1Time(dischargePofile.getActiveMode1Time());
 		dischargeList.profileList.get(currentSelection).setActiveMode2CurrentAtV1(dischargePofile.getActiveMode2CurrentAtV1());
@@ -507,8 +510,8 @@ public class DischargeProfileManagerDlg extends Dialog {
 			@Override
 			public void keyReleased(KeyEvent e) 
 			{
-				// Each key release renames only the combo entry at currentSelection. The profile's
-				// stored name is not changed here.
+				// Each key release renames the combo entry at currentSelection; SaveCurrentProfile
+				// stores the name in the profile.
 				comboDischargeProfile.setItem(currentSelection, textProfileName.getText());
 			}
 			@Override

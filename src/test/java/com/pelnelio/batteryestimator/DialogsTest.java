@@ -10,11 +10,13 @@ import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Scale;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
@@ -81,13 +83,23 @@ public class DialogsTest {
 			press(shell, "New");
 			minVoltageChecked[1] = minVoltage.getSelection();
 			press(shell, "Duplicate");
+			// Picking a read-only profile and then the duplicate saves each one on the way.
+			Combo profiles = find(shell, Combo.class, null);
+			for (int index : new int[] { 0, 4 }) {
+				profiles.select(index);
+				profiles.notifyListeners(SWT.Selection, null);
+			}
+			Text name = find(shell, Text.class, null);
+			name.setText("Bars Test Node");
+			name.notifyListeners(SWT.KeyUp, null);
 			press(shell, "Ok");
 		});
 		// The workbench gives the bindings this realm in the program.
 		Realm.runWithDefault(DisplayRealm.getRealm(Display.getDefault()), () -> assertTrue(dialog.open()));
 		assertEquals(5, list.GetLength());
 		assertEquals("New Profile", list.profileList.get(3).getName());
-		assertEquals("New Profile (2)", list.profileList.get(4).getName());
+		assertEquals("Bars Test Node", list.profileList.get(4).getName());
+		assertEquals("1. Sensor Node", list.profileList.get(0).getName());
 		assertFalse(list.profileList.get(4).isReadOnly());
 		assertEquals("New Profile description", list.profileList.get(4).getDescription());
 		assertEquals(3.0, list.profileList.get(4).getV1(), 0.0);
