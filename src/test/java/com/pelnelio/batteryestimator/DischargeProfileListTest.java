@@ -70,6 +70,22 @@ public class DischargeProfileListTest {
 	}
 
 	@Test
+	public void sortPutsNumberedNamesFirstAndKeepsTheOthersInOrder() {
+		DischargeProfileList list = factoryProfiles();
+		for (String name : new String[] { "Rev. B", "Night Logger", "4. Field Unit", "Day Logger" }) {
+			list.NewProfile();
+			list.profileList.get(list.GetLength() - 1).setName(name);
+		}
+		list.Sort();
+		assertEquals("3. Radio Beacon", list.profileList.get(2).getName());
+		assertEquals("4. Field Unit", list.profileList.get(3).getName());
+		assertEquals("Rev. B", list.profileList.get(4).getName());
+		assertEquals("Night Logger", list.profileList.get(5).getName());
+		assertEquals("Day Logger", list.profileList.get(6).getName());
+		assertEquals(0, DischargeProfile.COMPARE_BY_NAME.compare(list.profileList.get(6), list.profileList.get(5)));
+	}
+
+	@Test
 	public void savedUserProfilesLoadBackAndNewerVersionsAreRefused() throws Exception {
 		File dir = Files.createTempDirectory("profiles").toFile();
 		DischargeProfileList list = factoryProfiles();

@@ -18,10 +18,9 @@ public class FileReaderUtil {
 	}
 
 	/**
-	 * Static, so every instance shares one open file, and Open in any instance replaces the handle
-	 * for all.
+	 * Each instance reads its own open file.
 	 */
-	static RandomAccessFile fileAccess;
+	RandomAccessFile fileAccess;
 	
 	public FileReaderUtil()
 	{

@@ -25,7 +25,7 @@ public class IniData {
 
 	/**
 	 * keys stays null until the section's first CreateKey. Likewise, a Key's values stays null
-	 * until its first AddKeyValue.
+	 * until its first AddKeyValue. The lookups below count either as empty.
 	 */
 	public static class Section {
 		Map<String, IniData.Key> keys;
@@ -49,7 +49,7 @@ public class IniData {
 	int GetNumKeys(String sectionName)
 	{
 		int retVal = 0;
-		if (SectionExists(sectionName)){
+		if (SectionExists(sectionName) && sections.get(sectionName).keys != null){
 			retVal = sections.get(sectionName).keys.size();
 		}
 		return retVal;
@@ -87,6 +87,9 @@ public class IniData {
 	
 	String GetKeyName(String sectionName, int whichKey){
 		int numKeys = GetNumKeys(sectionName);
+		// A missing section, or one without keys, has no key names.
+		if (numKeys == 0)
+			return null;
 
 		Section localSection = sections.get(sectionName);
 		Iterator< Map.Entry<String, Key> > iter = localSection.keys.entrySet().iterator();
@@ -312,7 +315,7 @@ public class IniData {
 		Boolean retVal = false;
 
 		if (KeyExists(sectionName, keyName)) {
-			if (whichValue < sections.get(sectionName).keys.get(keyName).values.size())
+			if (whichValue < GetNumKeyValues(sectionName, keyName))
 				return true;
 		}
 		return retVal;

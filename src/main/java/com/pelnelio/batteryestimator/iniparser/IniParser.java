@@ -81,9 +81,15 @@ public class IniParser
 						fileInfo.filename = fileInfo.filename.replace( ',',  ' ');
 					}
 					// A number token runs to the next whitespace, comma or equals sign, so
-					// "2.5e-3" parses to 0.0025. Text such as "-" or "1.2.3" makes parseDouble
-					// throw NumberFormatException, which propagates to the caller.
-					value.value = Double.parseDouble(fileInfo.filename);
+					// "2.5e-3" parses to 0.0025. Text such as "-" or "1.2.3" is not a number and
+					// fails the load like any unrecognised token.
+					try {
+						value.value = Double.parseDouble(fileInfo.filename);
+					} catch (NumberFormatException e) {
+						fileInfo.filetype = WORD_TYPE.WT_ERROR;
+						retVal = false;
+						break;
+					}
 					iniData.AddKeyValue(currentSection, currentKey, value);
 					break;
 				case WT_ERROR:
@@ -272,7 +278,7 @@ public class IniParser
 	Boolean IsNumber( Character ch )
 	{
 		Boolean retVal = false;
-		if ( Character.isDigit(ch) )
+		if ( NUMBER.contains(ch.toString()) )
 			retVal = true;
 		
 		return retVal;

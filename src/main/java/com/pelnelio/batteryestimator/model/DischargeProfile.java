@@ -13,7 +13,7 @@ public class DischargeProfile {
 	/**
 	 * Read-only profiles sort before writable ones. Within each group, names containing a '.' come
 	 * first, ordered by the integer before the first '.'. "3.x" sorts before "12.x" since 3 - 12 =
-	 * -9, and "10.a" and "10.b" compare equal.
+	 * -9, and "10.a" and "10.b" compare equal, as do two names without such a number.
 	 */
 	public static final Comparator<DischargeProfile> COMPARE_BY_NAME = new Comparator<DischargeProfile>() {
 		@Override
@@ -25,19 +25,24 @@ public class DischargeProfile {
 			else {
 				int index1 = one.name.indexOf(".");
 				int index2 = other.name.indexOf(".");
+				// A prefix that is not a whole number, such as "v1" from "v1.2", counts as no '.'.
+				if ( index1 >= 0 && !one.name.substring(0, index1).matches("[-+]?\\d{1,9}") )
+					index1 = -1;
+				if ( index2 >= 0 && !other.name.substring(0, index2).matches("[-+]?\\d{1,9}") )
+					index2 = -1;
 				if ( index1 >= 0 && index2 >= 0 ) {
 					String value1 = one.name.substring(0, index1);
 					String value2 = other.name.substring(0, index2);
-					// A prefix that is not an integer, such as "v1" from "v1.2", makes
-					// Integer.valueOf throw NumberFormatException.
 					int val1 = Integer.valueOf(value1);
 					int val2 = Integer.valueOf(value2);
 					return val1 - val2;
 				}
 				else if ( index1 >= 0 )
 					return -1;
-				else
+				else if ( index2 >= 0 )
 					return 1;
+				else
+					return 0;
 			}
 		}
 	};
@@ -49,8 +54,8 @@ public class DischargeProfile {
 	public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
 		propertyChangeSupport.addPropertyChangeListener(propertyName, listener);
 	}
-	public void removePropertyChangeListener(PropertyChangeListener listener) {
-		propertyChangeSupport.removePropertyChangeListener(listener);
+	public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+		propertyChangeSupport.removePropertyChangeListener(propertyName, listener);
 	}
 
 	/**

@@ -127,8 +127,8 @@ public class SimulationResults {
 	public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
 	    propertyChangeSupport.addPropertyChangeListener(propertyName, listener);
 	}
-	public void removePropertyChangeListener(PropertyChangeListener listener) {
-	    propertyChangeSupport.removePropertyChangeListener(listener);
+	public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+	    propertyChangeSupport.removePropertyChangeListener(propertyName, listener);
 	}
 	
 	public Boolean isSingle() {

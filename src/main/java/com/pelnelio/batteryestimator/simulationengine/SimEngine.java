@@ -95,7 +95,7 @@ public class SimEngine {
 
         vdd = DCDC_GetVDD(local_battery_voltage);
         idd = MCU_GetAvgCurrent(vdd);
-        battery_current = DCDC_GetIBAT(idd);
+        battery_current = DCDC_GetIBAT(idd, local_battery_voltage);
 
         return battery_current;
     }
@@ -321,7 +321,7 @@ public class SimEngine {
 
         idd = MCU_GetAvgCurrent(vdd);
 
-        battery_current = DCDC_GetIBAT(idd);
+        battery_current = DCDC_GetIBAT(idd, battery_voltage);
 
         // Add the contribution of self-discharge current
         battery_current += GetSelfDischargeCurrent();
@@ -340,7 +340,7 @@ public class SimEngine {
         return percent_capacity;
     }
 
-    private double DCDC_GetIBAT(double idd)
+    private double DCDC_GetIBAT(double idd, double vbat)
     {
         double ibat = 0.0;
 
@@ -348,9 +348,9 @@ public class SimEngine {
         {
             case BC_SINGLE:
             case BC_PARALLEL:
-                // Power balance through the converter, which needs battery_voltage set first. An
-                // idd of 100 at 0.9 efficiency from 3.0 V draws about 70.4.
-                ibat = (1.9 * idd / dcdc_efficiency) / battery_voltage;
+                // Power balance through the converter from the battery voltage vbat. An idd of
+                // 100 at 0.9 efficiency from 3.0 V draws about 70.4.
+                ibat = (1.9 * idd / dcdc_efficiency) / vbat;
                 break;
 
             case BC_SERIES:

@@ -35,9 +35,25 @@ public class IniParserTest {
 	}
 
 	@Test
-	public void unknownTokenFailsTheLoad() throws Exception {
+	public void handWrittenFileWithAnEmptySectionLoadsAndSavesAgain() throws Exception {
+		File file = File.createTempFile("hand", ".ini");
+		Files.write(file.toPath(), "[Empty]\n[Version]\nBatteryEstimatorVersion = +1.2\nRatio = .5\n".getBytes());
+		IniParser ini = new IniParser();
+		assertTrue(ini.LoadIniFile(file.getPath()));
+		assertEquals(1.2, ini.iniData.GetKeyValueDec(true, true, "Version", "BatteryEstimatorVersion", 0), 0.0);
+		assertEquals(0.5, ini.iniData.GetKeyValueDec(true, true, "Version", "Ratio", 0), 0.0);
+		assertTrue(ini.SaveIniFile(file.getPath()));
+		assertTrue(ini.LoadIniFile(file.getPath()));
+		assertEquals(2, ini.iniData.GetNumSections());
+		file.delete();
+	}
+
+	@Test
+	public void unknownTokenOrMalformedNumberFailsTheLoad() throws Exception {
 		File file = File.createTempFile("bad", ".ini");
 		Files.write(file.toPath(), "[Version]\nBatteryEstimatorVersion = 1.2\n@oops = 1\n".getBytes());
+		assertFalse(new IniParser().LoadIniFile(file.getPath()));
+		Files.write(file.toPath(), "[Version]\nBatteryEstimatorVersion = 1.2.3\n".getBytes());
 		assertFalse(new IniParser().LoadIniFile(file.getPath()));
 		file.delete();
 	}

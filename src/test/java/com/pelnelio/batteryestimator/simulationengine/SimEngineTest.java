@@ -47,6 +47,9 @@ public class SimEngineTest {
 		assertEquals(86400.0 * 1000.0, data.time, 1e-3);
 		assertEquals(100.0 * (1010.0 - 0.143333 * 24.0) / 1010.0, data.remaining_capacity_percent, 1e-4);
 		assertEquals(1.5, data.voltage, 1e-9);
+		// The next step runs below full charge; the average current stays the full-charge one.
+		engine.Simulate(data.time, data.voltage, data.current);
+		assertEquals(133.333, engine.GetAverageCurrent(), 1e-3);
 	}
 
 	@Test
