@@ -124,7 +124,6 @@ public class DischargeProfileManagerDlg extends Dialog {
 		
 		dialog.setSize(400, 733);
 		createDialogArea(dialog);
-		dialog.pack();
 		
 		new Label(dialog, SWT.NONE);
 		Composite compButtons = new Composite(container, SWT.FILL);
@@ -165,7 +164,8 @@ public class DischargeProfileManagerDlg extends Dialog {
 			}
 		});
 		
-		// Open the dialog window
+		// Sized once the button row exists, then opened
+		dialog.pack();
 		dialog.open();
 		
 		Display display = parent.getDisplay();
@@ -179,6 +179,8 @@ public class DischargeProfileManagerDlg extends Dialog {
 				display.sleep();
 			}
 		}
+		batteryImage.dispose();
+		IvsVImage.dispose();
 
 		return OKBtnPressed;
 	}
@@ -385,7 +387,7 @@ public class DischargeProfileManagerDlg extends Dialog {
 
 		comboDischargeProfile.select(index);
 		currentSelection = index;
-		SetControlsReadOnly(false);
+		SetControlsReadOnly(dischargeList.profileList.get(index).isReadOnly());
 		// The name field shows the combo text, so a read-only profile's name appears with its
 		// suffix.
 		textProfileName.setText(name);
@@ -480,6 +482,8 @@ public class DischargeProfileManagerDlg extends Dialog {
 				{
 					case SWT.Selection:
 					{
+						 // Keep the edits made to the current profile first.
+						 SaveCurrentProfile();
 						 // NewProfile reports whether a profile was added. The new one is taken to
 						 // be the last entry in the list.
 						 Boolean bNewProfile = dischargeList.NewProfile();
@@ -511,8 +515,10 @@ public class DischargeProfileManagerDlg extends Dialog {
 			public void keyReleased(KeyEvent e) 
 			{
 				// Each key release renames the combo entry at currentSelection; SaveCurrentProfile
-				// stores the name in the profile.
+				// stores the name in the profile. GTK drops the selection of a renamed entry, so
+				// it is selected again for Duplicate and Delete.
 				comboDischargeProfile.setItem(currentSelection, textProfileName.getText());
+				comboDischargeProfile.select(currentSelection);
 			}
 			@Override
 			public void keyPressed(KeyEvent e) {}
@@ -531,7 +537,8 @@ public class DischargeProfileManagerDlg extends Dialog {
 				{
 						case SWT.Selection:
 						{
-							 // Duplicate the profile
+							 // Duplicate the profile, with the edits made to it
+							SaveCurrentProfile();
 							int index = comboDischargeProfile.getSelectionIndex();
 							// Guards against no selection (-1) and against a combo that is longer
 							// than the list.
@@ -579,15 +586,17 @@ public class DischargeProfileManagerDlg extends Dialog {
 				{
 						case SWT.Selection:
 						{
-							 // Delete the discharge profile
+							 // Delete the discharge profile, keeping the edits made to it if it stays
+							SaveCurrentProfile();
 							int index = comboDischargeProfile.getSelectionIndex();
 							if (index >= 0 && index < dischargeList.GetLength())
 							{
-								// After deleting, the preceding profile is loaded, then
+								// After deleting, the preceding profile, if any, is loaded, then
 								// UpdateProfileList reselects and reloads the last entry.
 								dischargeList.DeleteProfile(index);
 								// Try to get the previous profile
-								SetDischargeProfile(index - 1);
+								if (index > 0)
+									SetDischargeProfile(index - 1);
 								UpdateProfileList(false);
 							}
 						}
@@ -612,9 +621,12 @@ public class DischargeProfileManagerDlg extends Dialog {
 				{
 					case SWT.Selection:
 					{
+						// Keep the edits made to the current profile first.
+						SaveCurrentProfile();
 						Shell shell = new Shell();
 						ProfileImportDlg dialog = new ProfileImportDlg(shell);
 						Boolean bOpen = dialog.open();
+						shell.dispose();
 						if (bOpen)
 						{
 							// Each imported profile is appended and then the list is re-sorted.
@@ -988,11 +1000,16 @@ public class DischargeProfileManagerDlg extends Dialog {
 		gd_txtModeTime.widthHint = 75;
 		txtModeTime.setLayoutData(gd_txtModeTime);
 		// Every edit of any time or current field recomputes the displayed wake frequency from the
-		// working copy.
+		// working copy, once the binding, whose listener runs after this one, has updated it.
 		txtModeTime.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent event) {
-				UpdateWakeFrequency();
+				getDisplay().asyncExec(new Runnable() {
+					public void run() {
+						if (!dialog.isDisposed())
+							UpdateWakeFrequency();
+					}
+				});
 			}
 		});
 		

@@ -105,7 +105,8 @@ public class MainView extends ViewPart {
 	DischargeProfileList dischargeList;
 	SimulationResults simResults;
 	SimEngine simEngine;
-	String iniLogPath;
+	// Empty until the settings file names them, so a missing file leaves them empty.
+	String iniLogPath = "";
 	Color iniBkColor;
 	Color iniAxisColor;
 	Color iniLabelColor;
@@ -113,8 +114,8 @@ public class MainView extends ViewPart {
 	Color iniSinglePlotColor;
 	Color iniParallelPlotColor;
 	Color iniSeriesPlotColor;
-	String iniDischargeSelText;
-	String iniBatterySelText;
+	String iniDischargeSelText = "";
+	String iniBatterySelText = "";
 	Color iniLifeLimitColor;
 	public static final String ID = "BatteryEstimator.view";
 	private Text profileDescription;
@@ -406,7 +407,9 @@ public class MainView extends ViewPart {
 				String strImagePath = new String("/" + BATTERY_TYPE_DIRECTORY + "/" + batteryList.batteryList.get(index).bitmapPath);
 				if (batteryImage != null)
 					batteryImage.dispose();
-				batteryImage = new Image(getDisplay(), this.getClass().getResourceAsStream(strImagePath) );
+				// A missing picture leaves no image to paint.
+				InputStream stream = this.getClass().getResourceAsStream(strImagePath);
+				batteryImage = (stream != null) ? new Image(getDisplay(), stream) : null;
 				canvas_batteryImage.redraw();
 				canvas_batteryImage.forceFocus();
 				composite.layout(true,true);
@@ -1633,9 +1636,9 @@ public class MainView extends ViewPart {
 			if (simResults.isParallel()) numTasks += simResults.getTimeDataDays(PARALLEL).size();
 			if (simResults.isSeries()) numTasks += simResults.getTimeDataDays(SERIES).size();
 
+			monitor.beginTask("Logging data to " + path + ".", numTasks);
 			// Saving Single is the only necessary task if 2 cell is not in use.
 			if (simResults.isSingle()) {
-				monitor.beginTask("Logging data to " + path + ".", numTasks);
 				// Each configuration goes to its own file: the base name plus a suffix. For
 				// example, "results" gives results_ONECELL.csv, results_TWOCELL_PARALLEL.csv and
 				// results_TWOCELL_SERIES.csv.
@@ -1721,7 +1724,8 @@ public class MainView extends ViewPart {
 				file.AddStr(", ");
 				file.AddDec3Line(simResults.getCapacityData(index).get(sample));
 
-				monitor.worked((int)((sample * 100.0)/(sizeTimeDataDays)));
+				// One unit of work a row, of the rows of every file counted by beginTask.
+				monitor.worked(1);
 				sample++;
 			}
 			file.Close();
@@ -1942,7 +1946,9 @@ public class MainView extends ViewPart {
 		this.getClass().getResourceAsStream("/" + BATTERY_ESTIMATOR_SETTINGS_NAME);
 		this.getClass().getPackage();
 		URL check = this.getClass().getResource("/" + BATTERY_ESTIMATOR_SETTINGS_NAME);
-		check.getPath();
+		// null when the settings file is missing; LoadIniFile below reports that.
+		if (check != null)
+			check.getPath();
 		if (ini.LoadIniFile(exeDirectory + BATTERY_ESTIMATOR_SETTINGS_NAME) == true)
 		{
 			//check version data

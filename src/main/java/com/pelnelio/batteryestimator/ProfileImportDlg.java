@@ -59,7 +59,6 @@ public class ProfileImportDlg extends Dialog {
 
 		createDialogArea(dialog);
 		//create OK and cancel button
-		dialog.pack();
 
 		// container is the dialog shell itself, so this puts the button row beneath the group in
 		// its one-column grid.
@@ -99,6 +98,8 @@ public class ProfileImportDlg extends Dialog {
 			}
 		});
 
+		// Sized once the button row exists, so it fits beneath the group.
+		dialog.pack();
 		dialog.open();
 		Display display = parent.getDisplay();
 		while (!dialog.isDisposed()) {
@@ -140,6 +141,7 @@ public class ProfileImportDlg extends Dialog {
 					String[] filterExt = { "*.ini", "*.*" };
 					fd.setFilterExtensions(filterExt);
 					String selected = fd.open();
+					shell.dispose();
 					//dialog was cancelled
 					if (selected == null)
 						break;
@@ -149,7 +151,8 @@ public class ProfileImportDlg extends Dialog {
 					// for the Import handler.
 					dischargeList.Sort();
 
-					//populate list box after loading profiles from file
+					//populate list box after loading profiles from file, in place of what it showed
+					profileList.removeAll();
 					for (int loopIndex = 0; loopIndex < dischargeList.profileList.size(); loopIndex ++){
 						profileList.add(dischargeList.profileList.get(loopIndex).getName()); 
 					}

@@ -107,4 +107,46 @@ public class DialogsTest {
 		assertTrue(minVoltageChecked[0]);
 		assertFalse(minVoltageChecked[1]);
 	}
+
+	@Test
+	public void managerDuplicatesEditsAndDeletesDownToAReadOnlyProfile() {
+		DischargeProfileList list = DischargeProfileListTest.factoryProfiles();
+		list.NewProfile();
+		DischargeProfileManagerDlg dialog = new DischargeProfileManagerDlg(new Shell(Display.getDefault()));
+		dialog.SetDialogData(list, new String[] { "1. Sensor Node (Read-only)", "2. Data Logger (Read-only)", "3. Radio Beacon (Read-only)", "New Profile" }, 3);
+		String[] names = new String[2];
+		boolean[] minVoltageEnabled = new boolean[1];
+		whenOpen("Discharge Profile Manager", shell -> {
+			Text name = find(shell, Text.class, null);
+			name.setText("Edited Node");
+			name.notifyListeners(SWT.KeyUp, null);
+			press(shell, "Duplicate");
+			names[0] = list.profileList.get(3).getName();
+			names[1] = list.profileList.get(4).getName();
+			press(shell, "Delete");
+			press(shell, "Delete");
+			minVoltageEnabled[0] = find(shell, Button.class, "Minimum Voltage:").getEnabled();
+			press(shell, "Cancel");
+		});
+		Realm.runWithDefault(DisplayRealm.getRealm(Display.getDefault()), () -> assertFalse(dialog.open()));
+		assertEquals("Edited Node", names[0]);
+		assertEquals("Edited Node (2)", names[1]);
+		// The last profile left is the read-only Radio Beacon: its values are locked.
+		assertEquals(3, list.GetLength());
+		assertFalse(minVoltageEnabled[0]);
+
+		// A user profile at the top of the list deletes too.
+		DischargeProfileList userOnly = new DischargeProfileList();
+		userOnly.NewProfile();
+		userOnly.NewProfile();
+		DischargeProfileManagerDlg first = new DischargeProfileManagerDlg(new Shell(Display.getDefault()));
+		first.SetDialogData(userOnly, new String[] { "New Profile", "New Profile (2)" }, 0);
+		whenOpen("Discharge Profile Manager", shell -> {
+			press(shell, "Delete");
+			press(shell, "Ok");
+		});
+		Realm.runWithDefault(DisplayRealm.getRealm(Display.getDefault()), () -> assertTrue(first.open()));
+		assertEquals(1, userOnly.GetLength());
+		assertEquals("New Profile (2)", userOnly.profileList.get(0).getName());
+	}
 }

@@ -268,7 +268,8 @@ public class IniData {
 	}
 	
 	public Boolean AddKeyValueRGB(Boolean bContinue, String sectionName, String keyName, Color keyValueRGB){
-		if (bContinue) {
+		// An unset colour (null) adds no values, so it reads back as unset.
+		if (bContinue && keyValueRGB != null) {
 			KeyValue redValue = new KeyValue();
 			redValue.bIsNumber = true;
 			redValue.value = keyValueRGB.getRed();
