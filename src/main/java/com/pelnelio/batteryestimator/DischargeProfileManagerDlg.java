@@ -232,7 +232,7 @@ public class DischargeProfileManagerDlg extends Dialog {
 		// The working copy is overwritten in place rather than replaced, because the data bindings
 		// observe this exact dischargePofile instance. A new object would leave the text fields
 		// bound to the old one.
-		profile = (DischargeProfile) dischargeList.profileList.get(index);	
+		profile = dischargeList.profileList.get(index);	
 		
 		dischargePofile.setActiveMode1CurrentAtV1(profile.getActiveMode1CurrentAtV1());
 		dischargePofile.setActiveMode1CurrentAtV2(profile.getActiveMode1CurrentAtV2());
@@ -508,7 +508,7 @@ public class DischargeProfileManagerDlg extends Dialog {
 	
 		new Label(grpDischargeProfile, SWT.NONE);
 		// Initialize the value
-		textProfileName.setText((String) comboDischargeProfile.getItem(currentSelection));
+		textProfileName.setText(comboDischargeProfile.getItem(currentSelection));
 		textProfileName.addKeyListener(new KeyListener() 
 		{
 			@Override
@@ -821,7 +821,7 @@ public class DischargeProfileManagerDlg extends Dialog {
   	 * every keystroke pushes the text into the bean property.
   	 */
   	private void createTextBind(Widget widget, String propertyName) {
-  		org.eclipse.core.databinding.DataBindingContext ctx = new DataBindingContext();
+  		DataBindingContext ctx = new DataBindingContext();
  		IObservableValue widgetValue = WidgetProperties.text(SWT.Modify).observe(widget);
  		IObservableValue modelValue = BeanProperties.value(DischargeProfile.class, propertyName).observe(dischargePofile);
  		ctx.bindValue(widgetValue, modelValue);

@@ -768,7 +768,7 @@ public class MainView extends ViewPart {
 		textLogFilePath.setText(iniLogPath);
 		logPath = iniLogPath;
 
-		PlotArea plotArea = (PlotArea)xyGraph.getPlotArea();
+		PlotArea plotArea = xyGraph.getPlotArea();
 		plotArea.setBackgroundColor(iniBkColor);
 		xyGraph.primaryXAxis.setShowMajorGrid(true);
 		xyGraph.primaryXAxis.setForegroundColor(iniLabelColor);
