@@ -64,9 +64,8 @@ public class DischargeProfileList {
 	String GenerateUniqueName (String name)
 	{
 		int count = 1;
-		String uniqueName = new String();
-		char[] charArr = new char[name.length()];
-		charArr = name.toCharArray();
+		String uniqueName;
+		char[] charArr = name.toCharArray();
 		int length;
 		
 		//Check if this name already ends with the (N) where N might exceed count requiring parsing and removal of (N)
@@ -81,12 +80,12 @@ public class DischargeProfileList {
 				{
 					length = name.length();
 					
-					String number = new String();
+					String number;
 					String strKey = new String("0123456789");
 					
 					//Checking each character against the digits instead of the chance of integer parsing exceptions.
 					//Also adjustment was made to only strip space+number if it is at the end of the filename.
-					number = name.substring( i + 1, length - 1 ).toString();
+					number = name.substring( i + 1, length - 1 );
 					// Empty parentheses, as in "Foo ()", count as not a number and stay part of
 					// the name.
 					boolean isNumber = !number.isEmpty();
@@ -152,7 +151,7 @@ public class DischargeProfileList {
 	{
 		IniParser parser = new IniParser();
 		DischargeProfile profile = null;
-		String sectionName = new String();
+		String sectionName;
 		double version = 0;
 		Boolean valid = true;
 		int diffVersion = -1;
@@ -186,7 +185,6 @@ public class DischargeProfileList {
 					//Parse file, all other sections except version should be profiles
 					for (int i = 0; i < parser.iniData.GetNumSections(); i++)
 					{
-						sectionName = new String();
 						sectionName = parser.iniData.GetSectionName(i);
 		
 						// Exact, case-sensitive match, so only a section named exactly "Version"

@@ -289,13 +289,11 @@ public class DischargeProfileManagerDlg extends Dialog {
 	    // comboWakeUpFreq.
 	    wakeFrequency = ConvertFrequency(wakeFrequency,"Second",newUnits);
 	    
-		// Convert to string
-	    String test = new String(String.valueOf(wakeFrequency));
 	    // This runs from SetDischargeProfile inside createDialogArea before
 	    // CreateWakeUpFrequencyGroup has built txtModeTime, so it must tolerate the field being
 	    // null.
 	    if(txtModeTime!=null){
-	    	txtModeTime.setText(String.valueOf(test));
+	    	txtModeTime.setText(String.valueOf(wakeFrequency));
 	    }
 	}
 	
@@ -343,8 +341,7 @@ public class DischargeProfileManagerDlg extends Dialog {
 	/// </summary> 
 	void AddToListofProfiles(int index)
 	{
-		String name=new String();
-		name = dischargeList.profileList.get(index).getName();
+		String name = dischargeList.profileList.get(index).getName();
 		comboDischargeProfile.add(name);
 		// Selects by list index, which assumes the combo and the list are aligned.
 		comboDischargeProfile.select(index);
@@ -365,7 +362,6 @@ public class DischargeProfileManagerDlg extends Dialog {
 		String name =null;
 		for(int i=0;i<dischargeList.GetLength();i++)
 		{
-			name = new String();
 			name =  dischargeList.profileList.get(i).getName();
 			if(dischargeList.profileList.get(i).isReadOnly())
 			{
@@ -380,7 +376,6 @@ public class DischargeProfileManagerDlg extends Dialog {
 			}
 		}
 		
-		name = new String();
 		int index = comboDischargeProfile.getItemCount() - 1;
 		String[] items = comboDischargeProfile.getItems();
 		name = items[index];
@@ -393,7 +388,6 @@ public class DischargeProfileManagerDlg extends Dialog {
 		textProfileName.setText(name);
 
 		// Assign the correct value
-		items = comboDischargeProfile.getItems();
 		SetDischargeProfile(index);
 	}
 
@@ -913,8 +907,7 @@ public class DischargeProfileManagerDlg extends Dialog {
 				int index = comboWakeUpFreq.getSelectionIndex();
 				newUnits = comboWakeUpFreq.getItem(index);
 				UpdateWakeFrequency();
-				String valueFreq = new String(String.valueOf(wakeFrequency));
-				txtModeTime.setText(String.valueOf(valueFreq));
+				txtModeTime.setText(String.valueOf(wakeFrequency));
 			}
 		});
 		

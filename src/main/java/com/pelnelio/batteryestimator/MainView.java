@@ -1055,7 +1055,7 @@ public class MainView extends ViewPart {
 	 * PlotGraph
 	 */
 	void PlotGraph() {
-		String xAxisLabel = new String();
+		String xAxisLabel;
 		// Earlier traces are removed first, so that repeated simulations replace the curves rather
 		// than stacking them.
 		if (traceSingle != null)
@@ -1894,7 +1894,6 @@ public class MainView extends ViewPart {
 		//remove "file:\" from front.
 		if (fileName != null) {
 			File fileDir = new File(fileName);
-			fileName = fileDir.getAbsolutePath();
 			fileName =  fileDir.getPath();
 			// File normalizes separators and drops the trailing slash. On Windows "file:\C:\app"
 			// loses six characters and becomes "C:\app". Elsewhere "file:/opt/app" loses five and
@@ -1943,12 +1942,6 @@ public class MainView extends ViewPart {
 		Boolean valid = true;
 		double version = 0.0;
 		String error;
-		this.getClass().getResourceAsStream("/" + BATTERY_ESTIMATOR_SETTINGS_NAME);
-		this.getClass().getPackage();
-		URL check = this.getClass().getResource("/" + BATTERY_ESTIMATOR_SETTINGS_NAME);
-		// null when the settings file is missing; LoadIniFile below reports that.
-		if (check != null)
-			check.getPath();
 		if (ini.LoadIniFile(exeDirectory + BATTERY_ESTIMATOR_SETTINGS_NAME) == true)
 		{
 			//check version data

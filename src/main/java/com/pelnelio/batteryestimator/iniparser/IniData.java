@@ -112,10 +112,8 @@ public class IniData {
 
 	KeyValue GetKeyValue(String sectionName, String keyName, int whichValue){
 		if (whichValue < GetNumKeyValues(sectionName, keyName) && sections.get(sectionName).keys != null) {
-			KeyValue value = new KeyValue();
 			// Returns the stored object, so changing it changes this data.
-			value = sections.get(sectionName).keys.get(keyName).values.get(whichValue);
-			return value;
+			return sections.get(sectionName).keys.get(keyName).values.get(whichValue);
 		}
 		return null;
 	}

@@ -39,7 +39,7 @@ public class IniParser
 	{
 		Boolean retVal = true;
 		FileReaderUtil file = new FileReaderUtil();
-		IniData.KeyValue value = new IniData.KeyValue();
+		IniData.KeyValue value;
 		FileInfo fileInfo = null;
 		iniData.Clear();
 
@@ -126,9 +126,9 @@ public class IniParser
 	{
 		Boolean retVal = false;
 		FileWriterUtil file = new FileWriterUtil();
-		String sectionName = new String();
-		String keyName = new String();
-		IniData.KeyValue value = new IniData.KeyValue();
+		String sectionName;
+		String keyName;
+		IniData.KeyValue value;
 
 		if ( file.Open(filename) )
 		{
@@ -309,10 +309,8 @@ public class IniParser
 	 */
 	char GetFirstCharacter( FileReaderUtil file )
 	{
-		Character character = new Character((char)0);
-
 		// skip all white space
-		character = file.GetCh();
+		Character character = file.GetCh();
 		while ( (character != 0) && IsWhiteSpace(character) )
 			character = file.GetCh();
 
@@ -325,7 +323,7 @@ public class IniParser
 	 */
 	String GetRestOfWord( FileReaderUtil file, char lastChar )
 	{
-		Character ch = new Character((char)0);
+		Character ch;
 		// Any start value other than a backslash works here, so the first character is never taken
 		// as escaped.
 		char prevCh = 'A';
@@ -363,7 +361,7 @@ public class IniParser
 	 */
 	String GetRestOfWord( FileReaderUtil file )
 	{
-		Character ch = new Character((char)0);
+		Character ch;
 		String retWord = new String();
 
 		// read until white space or an operator
