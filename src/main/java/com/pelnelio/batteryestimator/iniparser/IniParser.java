@@ -3,12 +3,12 @@ package com.pelnelio.batteryestimator.iniparser;
 public class IniParser 
 {
 	/**
-	 * Carries one token from GetWord: its text in filename and its kind in filetype.
+	 * Carries one token from GetWord: its text and its kind.
 	 */
-	private class FileInfo
+	private class WordInfo
 	{
-		String filename;
-		WORD_TYPE filetype;
+		String word;
+		WORD_TYPE type;
 	}
 
 	public enum WORD_TYPE
@@ -40,7 +40,7 @@ public class IniParser
 		Boolean retVal = true;
 		FileReaderUtil file = new FileReaderUtil();
 		IniData.KeyValue value;
-		FileInfo fileInfo = null;
+		WordInfo wordInfo = null;
 		iniData.Clear();
 
 		if ( file.Open(filename) )
@@ -50,43 +50,43 @@ public class IniParser
 			String word = new String();
 			do// parse the file
 			{
-				// The token text comes back in fileInfo.filename; assigning to the word parameter
+				// The token text comes back in wordInfo.word; assigning to the word parameter
 				// inside GetWord does not change this local.
-				fileInfo = GetWord(file, word);
+				wordInfo = GetWord(file, word);
 				// A new KeyValue for each token, so no two AddKeyValue calls receive the same
 				// object.
 				value = new IniData.KeyValue();
 
 				// process the word
-				switch ( fileInfo.filetype )
+				switch ( wordInfo.type )
 				{
 				case WT_SECTION:
-					iniData.CreateSection(fileInfo.filename);
-					currentSection = fileInfo.filename;
+					iniData.CreateSection(wordInfo.word);
+					currentSection = wordInfo.word;
 					break;
 				case WT_KEYNAME:
-					iniData.CreateKey(currentSection, fileInfo.filename);
-					currentKey = fileInfo.filename;
+					iniData.CreateKey(currentSection, wordInfo.word);
+					currentKey = wordInfo.word;
 					break;
 				// Values attach to the most recent section and key: "a = 1, 2" adds two values to
 				// key a.
 				case WT_KEYVALUE_STR:
 					value.bIsNumber = false;
-					value.string = fileInfo.filename;
+					value.string = wordInfo.word;
 					iniData.AddKeyValue(currentSection, currentKey, value);
 					break;
 				case WT_KEYVALUE_DEC:
 					value.bIsNumber = true;
-					if ( fileInfo.filename.contains(",") ) {
-						fileInfo.filename = fileInfo.filename.replace( ',',  ' ');
+					if ( wordInfo.word.contains(",") ) {
+						wordInfo.word = wordInfo.word.replace( ',',  ' ');
 					}
 					// A number token runs to the next whitespace, comma or equals sign, so
 					// "2.5e-3" parses to 0.0025. Text such as "-" or "1.2.3" is not a number and
 					// fails the load like any unrecognised token.
 					try {
-						value.value = Double.parseDouble(fileInfo.filename);
+						value.value = Double.parseDouble(wordInfo.word);
 					} catch (NumberFormatException e) {
-						fileInfo.filetype = WORD_TYPE.WT_ERROR;
+						wordInfo.type = WORD_TYPE.WT_ERROR;
 						retVal = false;
 						break;
 					}
@@ -99,7 +99,7 @@ public class IniParser
 					break;
 				}
 
-			} while ( (fileInfo.filetype != WORD_TYPE.WT_ENDOFFILE) && (fileInfo.filetype != WORD_TYPE.WT_ERROR) );
+			} while ( (wordInfo.type != WORD_TYPE.WT_ENDOFFILE) && (wordInfo.type != WORD_TYPE.WT_ERROR) );
 
 			file.Close();
 		}
@@ -190,11 +190,11 @@ public class IniParser
 	 * The first non-whitespace character decides the token kind. A zero character means end of
 	 * file and yields WT_ENDOFFILE.
 	 */
-	FileInfo GetWord( FileReaderUtil file, String word )
+	WordInfo GetWord( FileReaderUtil file, String word )
 	{
 		WORD_TYPE type = WORD_TYPE.WT_ENDOFFILE;
 		String retWord = new String();
-		FileInfo fileInfo = new FileInfo();
+		WordInfo wordInfo = new WordInfo();
 
 		Character ch = GetFirstCharacter(file);
 		if ( ch != 0 )
@@ -260,10 +260,10 @@ public class IniParser
 			}
 		}
 
-		fileInfo.filename = word;
-		fileInfo.filetype = type;
+		wordInfo.word = word;
+		wordInfo.type = type;
 
-		return fileInfo;
+		return wordInfo;
 	}
 
 	Boolean IsWhiteSpace( Character ch )
