@@ -60,7 +60,7 @@ public class DischargeProfileManagerDlg extends Dialog {
 	private Image batteryImage;
 	
 	private Image IvsVImage;
-	private DischargeProfile dischargePofile;
+	private DischargeProfile dischargeProfile;
 	
 	private Text txtMode2Time;
 	private Label lblDescription;
@@ -100,7 +100,7 @@ public class DischargeProfileManagerDlg extends Dialog {
 
 		// This is the working copy that the controls are bound to. List entries are only changed
 		// through SaveCurrentProfile.
-		dischargePofile = new DischargeProfile();
+		dischargeProfile = new DischargeProfile();
 		OKBtnPressed = false;
 		currentSelection = 0;
 	}
@@ -189,7 +189,7 @@ public class DischargeProfileManagerDlg extends Dialog {
 	 * Returns the same list passed to SetDialogData, with edits applied in place. A caller that
 	 * cancels still sees any adds, deletes or imports.
 	 */
-	public DischargeProfileList GetDishchargeList()
+	public DischargeProfileList GetDischargeList()
 	{
 		return dischargeList;
 	}
@@ -200,63 +200,63 @@ public class DischargeProfileManagerDlg extends Dialog {
 	void SaveCurrentProfile()
 	{
 		// Store the discharge profile
-		dischargeList.profileList.get(currentSelection).setActiveMode1CurrentAtV1(dischargePofile.getActiveMode1CurrentAtV1());
+		dischargeList.profileList.get(currentSelection).setActiveMode1CurrentAtV1(dischargeProfile.getActiveMode1CurrentAtV1());
 		// Copies the working copy back into the list entry at currentSelection, field by field,
 		// and an editable profile's name from the name field; a read-only one keeps its name. It
 		// must run before currentSelection moves to another index, or the edits land on the wrong
 		// profile.
-		if (!dischargePofile.isReadOnly())
+		if (!dischargeProfile.isReadOnly())
 			dischargeList.profileList.get(currentSelection).setName(textProfileName.getText());
-		dischargeList.profileList.get(currentSelection).setActiveMode1CurrentAtV2(dischargePofile.getActiveMode1CurrentAtV2());
-		dischargeList.profileList.get(currentSelection).setActiveMode1Time(dischargePofile.getActiveMode1Time());
-		dischargeList.profileList.get(currentSelection).setActiveMode2CurrentAtV1(dischargePofile.getActiveMode2CurrentAtV1());
-		dischargeList.profileList.get(currentSelection).setActiveMode2CurrentAtV2(dischargePofile.getActiveMode2CurrentAtV2());
-		dischargeList.profileList.get(currentSelection).setActiveMode2Time(dischargePofile.getActiveMode2Time());
-		dischargeList.profileList.get(currentSelection).setDescription(dischargePofile.getDescription());
-		dischargeList.profileList.get(currentSelection).setIdleModeCurrentAtV1(dischargePofile.getIdleModeCurrentAtV1());
-		dischargeList.profileList.get(currentSelection).setIdleModeCurrentAtV2(dischargePofile.getIdleModeCurrentAtV2());
-		dischargeList.profileList.get(currentSelection).setIdleModeTime(dischargePofile.getIdleModeTime());
-		dischargeList.profileList.get(currentSelection).setIsReadOnly(dischargePofile.isReadOnly());
-		dischargeList.profileList.get(currentSelection).setMinVoltageLimit(dischargePofile.getMinVoltageLimit());
-		dischargeList.profileList.get(currentSelection).setSleepModeCurrentAtV1(dischargePofile.getSleepModeCurrentAtV1());
-		dischargeList.profileList.get(currentSelection).setSleepModeCurrentAtV2(dischargePofile.getSleepModeCurrentAtV2());
-		dischargeList.profileList.get(currentSelection).setSleepModeTime(dischargePofile.getSleepModeTime());
-		dischargeList.profileList.get(currentSelection).setUseMinVoltageLimit(dischargePofile.isUseMinVoltageLimit());
-		dischargeList.profileList.get(currentSelection).setV1(dischargePofile.getV1());
-		dischargeList.profileList.get(currentSelection).setV2(dischargePofile.getV2());			
+		dischargeList.profileList.get(currentSelection).setActiveMode1CurrentAtV2(dischargeProfile.getActiveMode1CurrentAtV2());
+		dischargeList.profileList.get(currentSelection).setActiveMode1Time(dischargeProfile.getActiveMode1Time());
+		dischargeList.profileList.get(currentSelection).setActiveMode2CurrentAtV1(dischargeProfile.getActiveMode2CurrentAtV1());
+		dischargeList.profileList.get(currentSelection).setActiveMode2CurrentAtV2(dischargeProfile.getActiveMode2CurrentAtV2());
+		dischargeList.profileList.get(currentSelection).setActiveMode2Time(dischargeProfile.getActiveMode2Time());
+		dischargeList.profileList.get(currentSelection).setDescription(dischargeProfile.getDescription());
+		dischargeList.profileList.get(currentSelection).setIdleModeCurrentAtV1(dischargeProfile.getIdleModeCurrentAtV1());
+		dischargeList.profileList.get(currentSelection).setIdleModeCurrentAtV2(dischargeProfile.getIdleModeCurrentAtV2());
+		dischargeList.profileList.get(currentSelection).setIdleModeTime(dischargeProfile.getIdleModeTime());
+		dischargeList.profileList.get(currentSelection).setIsReadOnly(dischargeProfile.isReadOnly());
+		dischargeList.profileList.get(currentSelection).setMinVoltageLimit(dischargeProfile.getMinVoltageLimit());
+		dischargeList.profileList.get(currentSelection).setSleepModeCurrentAtV1(dischargeProfile.getSleepModeCurrentAtV1());
+		dischargeList.profileList.get(currentSelection).setSleepModeCurrentAtV2(dischargeProfile.getSleepModeCurrentAtV2());
+		dischargeList.profileList.get(currentSelection).setSleepModeTime(dischargeProfile.getSleepModeTime());
+		dischargeList.profileList.get(currentSelection).setUseMinVoltageLimit(dischargeProfile.isUseMinVoltageLimit());
+		dischargeList.profileList.get(currentSelection).setV1(dischargeProfile.getV1());
+		dischargeList.profileList.get(currentSelection).setV2(dischargeProfile.getV2());			
 	}
 	
 	public  void SetDischargeProfile(int index)
 	{
 		DischargeProfile profile;
 		// The working copy is overwritten in place rather than replaced, because the data bindings
-		// observe this exact dischargePofile instance. A new object would leave the text fields
+		// observe this exact dischargeProfile instance. A new object would leave the text fields
 		// bound to the old one.
 		profile = dischargeList.profileList.get(index);	
 		
-		dischargePofile.setActiveMode1CurrentAtV1(profile.getActiveMode1CurrentAtV1());
-		dischargePofile.setActiveMode1CurrentAtV2(profile.getActiveMode1CurrentAtV2());
-		dischargePofile.setActiveMode1Time(profile.getActiveMode1Time());
-		dischargePofile.setActiveMode2CurrentAtV1(profile.getActiveMode2CurrentAtV1());
-		dischargePofile.setActiveMode2CurrentAtV2(profile.getActiveMode2CurrentAtV2());
-		dischargePofile.setActiveMode2Time(profile.getActiveMode2Time());
-		dischargePofile.setDescription(profile.getDescription());
-		dischargePofile.setIdleModeCurrentAtV1(profile.getIdleModeCurrentAtV1());
-		dischargePofile.setIdleModeCurrentAtV2(profile.getIdleModeCurrentAtV2());
-		dischargePofile.setIdleModeTime(profile.getIdleModeTime());
-		dischargePofile.setIsReadOnly(profile.isReadOnly());
-		dischargePofile.setMinVoltageLimit(profile.getMinVoltageLimit());
-		dischargePofile.setSleepModeCurrentAtV1(profile.getSleepModeCurrentAtV1());
-		dischargePofile.setSleepModeCurrentAtV2(profile.getSleepModeCurrentAtV2());
-		dischargePofile.setSleepModeTime(profile.getSleepModeTime());
-		dischargePofile.setUseMinVoltageLimit(profile.isUseMinVoltageLimit());
-		dischargePofile.setV1(profile.getV1());
-		dischargePofile.setV2(profile.getV2());
+		dischargeProfile.setActiveMode1CurrentAtV1(profile.getActiveMode1CurrentAtV1());
+		dischargeProfile.setActiveMode1CurrentAtV2(profile.getActiveMode1CurrentAtV2());
+		dischargeProfile.setActiveMode1Time(profile.getActiveMode1Time());
+		dischargeProfile.setActiveMode2CurrentAtV1(profile.getActiveMode2CurrentAtV1());
+		dischargeProfile.setActiveMode2CurrentAtV2(profile.getActiveMode2CurrentAtV2());
+		dischargeProfile.setActiveMode2Time(profile.getActiveMode2Time());
+		dischargeProfile.setDescription(profile.getDescription());
+		dischargeProfile.setIdleModeCurrentAtV1(profile.getIdleModeCurrentAtV1());
+		dischargeProfile.setIdleModeCurrentAtV2(profile.getIdleModeCurrentAtV2());
+		dischargeProfile.setIdleModeTime(profile.getIdleModeTime());
+		dischargeProfile.setIsReadOnly(profile.isReadOnly());
+		dischargeProfile.setMinVoltageLimit(profile.getMinVoltageLimit());
+		dischargeProfile.setSleepModeCurrentAtV1(profile.getSleepModeCurrentAtV1());
+		dischargeProfile.setSleepModeCurrentAtV2(profile.getSleepModeCurrentAtV2());
+		dischargeProfile.setSleepModeTime(profile.getSleepModeTime());
+		dischargeProfile.setUseMinVoltageLimit(profile.isUseMinVoltageLimit());
+		dischargeProfile.setV1(profile.getV1());
+		dischargeProfile.setV2(profile.getV2());
 		
 		UpdateWakeFrequency();		
 		// The check box is not bound, so it follows each profile loaded here once it exists.
 		if (btnCheckMinVoltage != null)
-			btnCheckMinVoltage.setSelection(dischargePofile.isUseMinVoltageLimit());
+			btnCheckMinVoltage.setSelection(dischargeProfile.isUseMinVoltageLimit());
 	}	
 	
 	/// <summary>
@@ -268,12 +268,12 @@ public class DischargeProfileManagerDlg extends Dialog {
 	private void UpdateWakeFrequency()
 	{
 	    // Update the wake up frequency
-	    double sleep = Math.max(dischargePofile.getSleepModeTime(),0);
+	    double sleep = Math.max(dischargeProfile.getSleepModeTime(),0);
 	    // Negative times are clamped to 0 so they cannot shorten the cycle. When every time is 0,
 	    // the frequency is reported as 0 rather than dividing by zero.
-	    double idle = Math.max(dischargePofile.getIdleModeTime(),0);
-	    double active1 = Math.max(dischargePofile.getActiveMode1Time(),0);
-	    double active2 = Math.max(dischargePofile.getActiveMode2Time(),0);
+	    double idle = Math.max(dischargeProfile.getIdleModeTime(),0);
+	    double active1 = Math.max(dischargeProfile.getActiveMode1Time(),0);
+	    double active2 = Math.max(dischargeProfile.getActiveMode2Time(),0);
 	    double num = 1000 * 1000;
 	    // Sleep time is entered in ms and the other three in us, so sleep is scaled by 1000 to
 	    // give one full cycle in microseconds, and 1,000,000 over that period gives wake events
@@ -440,7 +440,7 @@ public class DischargeProfileManagerDlg extends Dialog {
 				int index = comboDischargeProfile.getSelectionIndex();
 				// Update the newly selected profile
 				SetDischargeProfile(index);
-				SetControlsReadOnly(dischargePofile.isReadOnly());
+				SetControlsReadOnly(dischargeProfile.isReadOnly());
 				
 				// Store the selected index for later use
 				currentSelection = index;
@@ -667,7 +667,7 @@ public class DischargeProfileManagerDlg extends Dialog {
 					case SWT.Selection:
 					{
 						Boolean checked = btnCheckMinVoltage.getSelection();
-						dischargePofile.setUseMinVoltageLimit(checked);
+						dischargeProfile.setUseMinVoltageLimit(checked);
 					}
 				}
 			}
@@ -778,7 +778,7 @@ public class DischargeProfileManagerDlg extends Dialog {
 		
 		// This must run after every control it touches has been created, or it dereferences a null
 		// field.
-		SetControlsReadOnly(dischargePofile.isReadOnly());
+		SetControlsReadOnly(dischargeProfile.isReadOnly());
 		
 		// Bindings are created last, once all Text fields exist. On binding, each field is filled
 		// from the working copy.
@@ -817,7 +817,7 @@ public class DischargeProfileManagerDlg extends Dialog {
   	private void createTextBind(Widget widget, String propertyName) {
   		DataBindingContext ctx = new DataBindingContext();
  		IObservableValue widgetValue = WidgetProperties.text(SWT.Modify).observe(widget);
- 		IObservableValue modelValue = BeanProperties.value(DischargeProfile.class, propertyName).observe(dischargePofile);
+ 		IObservableValue modelValue = BeanProperties.value(DischargeProfile.class, propertyName).observe(dischargeProfile);
  		ctx.bindValue(widgetValue, modelValue);
   	}
 	
