@@ -56,8 +56,8 @@ public class DischargeProfileManagerDlg extends Dialog {
 	private Combo comboWakeUpFreq;
 	
 	// Images
-	private Canvas canvas_batteryImage;
-	private Image batteryImage;
+	private Canvas canvas_powerModesImage;
+	private Image powerModesImage;
 	
 	private Image IvsVImage;
 	private DischargeProfile dischargeProfile;
@@ -78,7 +78,7 @@ public class DischargeProfileManagerDlg extends Dialog {
 	private Text txtSleepModeTime;
 	private Text txtSleepModeCurrentV2;
 	private Text txtSleepModeCurrentV1;
-	private Text txtModeTime;
+	private Text txtWakeFrequency;
 	private Button btnCheckMinVoltage;
 	private Text textProfileName;
 	private Shell dialog;
@@ -179,7 +179,7 @@ public class DischargeProfileManagerDlg extends Dialog {
 				display.sleep();
 			}
 		}
-		batteryImage.dispose();
+		powerModesImage.dispose();
 		IvsVImage.dispose();
 
 		return OKBtnPressed;
@@ -290,10 +290,10 @@ public class DischargeProfileManagerDlg extends Dialog {
 	    wakeFrequency = ConvertFrequency(wakeFrequency,"Second",newUnits);
 	    
 	    // This runs from SetDischargeProfile inside createDialogArea before
-	    // CreateWakeUpFrequencyGroup has built txtModeTime, so it must tolerate the field being
-	    // null.
-	    if(txtModeTime!=null){
-	    	txtModeTime.setText(String.valueOf(wakeFrequency));
+	    // CreateWakeUpFrequencyGroup has built txtWakeFrequency, so it must tolerate the field
+	    // being null.
+	    if(txtWakeFrequency!=null){
+	    	txtWakeFrequency.setText(String.valueOf(wakeFrequency));
 	    }
 	}
 	
@@ -676,8 +676,8 @@ public class DischargeProfileManagerDlg extends Dialog {
 		txtMinV = new Text(grpOpVoltage, SWT.BORDER);
 		txtMinV.setLayoutData(new RowData(75, SWT.DEFAULT));
 		
-		Label lblNewLabel = new Label(grpOpVoltage, SWT.NONE);
-		lblNewLabel.setText("V");
+		Label lblMinVUnits = new Label(grpOpVoltage, SWT.NONE);
+		lblMinVUnits.setText("V");
 
 		Group grpVoltage = new Group(container, SWT.NONE);
 		RowLayout rl_grpVoltage = new RowLayout(SWT.HORIZONTAL);
@@ -694,8 +694,8 @@ public class DischargeProfileManagerDlg extends Dialog {
 		txtV2 = new Text(comp1, SWT.BORDER);
 		txtV2.setLayoutData(new RowData(75, SWT.DEFAULT));
 		
-		Label lblV = new Label(comp1, SWT.NONE);
-		lblV.setText("V");
+		Label lblV2Units = new Label(comp1, SWT.NONE);
+		lblV2Units.setText("V");
 		
 		Composite comp2 = new Composite(grpVoltage, SWT.FILL);
 		comp2.setLayout(new RowLayout(SWT.HORIZONTAL));
@@ -706,8 +706,8 @@ public class DischargeProfileManagerDlg extends Dialog {
 		txtV1 = new Text(comp2, SWT.BORDER);
 		txtV1.setLayoutData(new RowData(75, SWT.DEFAULT));
 		
-		Label lblV1_2 = new Label(comp2, SWT.NONE);
-		lblV1_2.setText("V");
+		Label lblV1Units = new Label(comp2, SWT.NONE);
+		lblV1Units.setText("V");
 		
 		Group grpActiveMode1 = new Group(container, SWT.NONE);
 		GridLayout gd_grpActiveMode1 = new GridLayout(3, false);
@@ -842,19 +842,19 @@ public class DischargeProfileManagerDlg extends Dialog {
 		comp.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false, 2, 4));
 		comp.setLayout(new GridLayout(2, true));
 
-		// Add a battery image
-		canvas_batteryImage = new Canvas(comp, SWT.NONE);
-		GridData gd_canvas_batteryImage = new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1);
-		gd_canvas_batteryImage.horizontalIndent = 150;
-		gd_canvas_batteryImage.heightHint = 225;
-		canvas_batteryImage.setLayoutData(gd_canvas_batteryImage);
+		// Add the power modes image
+		canvas_powerModesImage = new Canvas(comp, SWT.NONE);
+		GridData gd_canvas_powerModesImage = new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1);
+		gd_canvas_powerModesImage.horizontalIndent = 150;
+		gd_canvas_powerModesImage.heightHint = 225;
+		canvas_powerModesImage.setLayoutData(gd_canvas_powerModesImage);
 
-		batteryImage = new Image(getDisplay(), this.getClass().getResourceAsStream("/icons/PowerModes.bmp"));
-		canvas_batteryImage.addPaintListener(new PaintListener() {
+		powerModesImage = new Image(getDisplay(), this.getClass().getResourceAsStream("/icons/PowerModes.bmp"));
+		canvas_powerModesImage.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent event) {
 				// Painting is skipped while no image is loaded.
-				if(batteryImage!=null){
-					event.gc.drawImage(batteryImage, 0, 0);	
+				if(powerModesImage!=null){
+					event.gc.drawImage(powerModesImage, 0, 0);	
 				}
 			}
 		});
@@ -884,14 +884,14 @@ public class DischargeProfileManagerDlg extends Dialog {
 		comp.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
 		comp.setLayout(new GridLayout(4, false));
 		
-		Label lblV2_2 = new Label(comp, SWT.WRAP);
-		lblV2_2.setAlignment(SWT.RIGHT);
-		lblV2_2.setText("Frequency:");
+		Label lblFrequency = new Label(comp, SWT.WRAP);
+		lblFrequency.setAlignment(SWT.RIGHT);
+		lblFrequency.setText("Frequency:");
 		
-		txtModeTime = new Text(comp, SWT.BORDER);
+		txtWakeFrequency = new Text(comp, SWT.BORDER);
 		
-		Label lblV_2 = new Label(comp, SWT.NONE);
-		lblV_2.setText("Wake Events /");
+		Label lblWakeEvents = new Label(comp, SWT.NONE);
+		lblWakeEvents.setText("Wake Events /");
 				
 		comboWakeUpFreq = new Combo(comp, SWT.READ_ONLY);
 		comboWakeUpFreq.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
@@ -907,11 +907,11 @@ public class DischargeProfileManagerDlg extends Dialog {
 				int index = comboWakeUpFreq.getSelectionIndex();
 				newUnits = comboWakeUpFreq.getItem(index);
 				UpdateWakeFrequency();
-				txtModeTime.setText(String.valueOf(wakeFrequency));
+				txtWakeFrequency.setText(String.valueOf(wakeFrequency));
 			}
 		});
 		
-		// Shows the initial frequency, now that txtModeTime exists.
+		// Shows the initial frequency, now that txtWakeFrequency exists.
 		UpdateWakeFrequency();
 	}
 	
@@ -973,7 +973,7 @@ public class DischargeProfileManagerDlg extends Dialog {
 		return frequency;
 	}
 	
-	Text CreateTimeModeComposite(Composite parent, String lbl1, String lbl2)
+	Text CreateTimeModeComposite(Composite parent, String caption, String units)
 	{
 		Composite comp = new Composite(parent, SWT.FILL);
 		comp.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 1));
@@ -983,10 +983,10 @@ public class DischargeProfileManagerDlg extends Dialog {
 		comp.setLayout(gl_comp);
 		
 
-		Label lblV2_2 = new Label(comp, SWT.WRAP);
-		lblV2_2.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, true, 1, 1));
-		lblV2_2.setAlignment(SWT.RIGHT);
-		lblV2_2.setText(lbl1);
+		Label lblCaption = new Label(comp, SWT.WRAP);
+		lblCaption.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, true, 1, 1));
+		lblCaption.setAlignment(SWT.RIGHT);
+		lblCaption.setText(caption);
 		
 		Text txtModeTime = new Text(comp, SWT.BORDER);
 		GridData gd_txtModeTime = new GridData(SWT.FILL, SWT.CENTER, false, true, 1, 1);
@@ -1006,8 +1006,8 @@ public class DischargeProfileManagerDlg extends Dialog {
 			}
 		});
 		
-		Label lblV_2 = new Label(comp, SWT.NONE);
-		lblV_2.setText(lbl2);
+		Label lblUnits = new Label(comp, SWT.NONE);
+		lblUnits.setText(units);
 		
 		return txtModeTime;
 	}
