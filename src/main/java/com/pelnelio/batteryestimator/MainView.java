@@ -382,14 +382,14 @@ public class MainView extends ViewPart {
 		new Label(grpDischargeProfile, SWT.NONE);
 
 		Group grpBatteryType = new Group(composite, SWT.NONE);
-		GridData gd_canvas_batteryTypes = new GridData(SWT.LEFT, SWT.FILL, false, true, 1, 1);
+		GridData gd_grpBatteryType = new GridData(SWT.LEFT, SWT.FILL, false, true, 1, 1);
 		grpBatteryType.setText("Battery Type");
 		GridLayout gl_grpBatteryType = new GridLayout(1, false);
 		gl_grpBatteryType.horizontalSpacing = 1;
 		grpBatteryType.setLayout(gl_grpBatteryType);
-		gd_canvas_batteryTypes.widthHint = 475;
-		gd_canvas_batteryTypes.heightHint = 240;
-		grpBatteryType.setLayoutData(gd_canvas_batteryTypes);
+		gd_grpBatteryType.widthHint = 475;
+		gd_grpBatteryType.heightHint = 240;
+		grpBatteryType.setLayoutData(gd_grpBatteryType);
 
 		comboBatteryTypes = new Combo(grpBatteryType, SWT.READ_ONLY);
 		GridData gd_combo = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
@@ -467,25 +467,25 @@ public class MainView extends ViewPart {
 		capacity1.setLayoutData(new RowData(75, SWT.DEFAULT));
 		capacity1.setEnabled(false);
 
-		Label lblUa = new Label(grpEstimatedCapacity, SWT.NONE);
-		lblUa.setLayoutData(new RowData(35, SWT.DEFAULT));
-		lblUa.setText("mAh");
+		Label label_capacity_units1 = new Label(grpEstimatedCapacity, SWT.NONE);
+		label_capacity_units1.setLayoutData(new RowData(35, SWT.DEFAULT));
+		label_capacity_units1.setText("mAh");
 
 		capacity2 = new Text(grpEstimatedCapacity, SWT.BORDER);
 		capacity2.setLayoutData(new RowData(75, SWT.DEFAULT));
 		capacity2.setEnabled(false);
 
-		Label label_1 = new Label(grpEstimatedCapacity, SWT.NONE);
-		label_1.setLayoutData(new RowData(35, SWT.DEFAULT));
-		label_1.setText("mAh");
+		Label label_capacity_units2 = new Label(grpEstimatedCapacity, SWT.NONE);
+		label_capacity_units2.setLayoutData(new RowData(35, SWT.DEFAULT));
+		label_capacity_units2.setText("mAh");
 
 		capacity3 = new Text(grpEstimatedCapacity, SWT.BORDER);
 		capacity3.setLayoutData(new RowData(75, SWT.DEFAULT));
 		capacity3.setEnabled(false);
 
-		Label label_2 = new Label(grpEstimatedCapacity, SWT.NONE);
-		label_2.setLayoutData(new RowData(35, SWT.DEFAULT));
-		label_2.setText("mAh");
+		Label label_capacity_units3 = new Label(grpEstimatedCapacity, SWT.NONE);
+		label_capacity_units3.setLayoutData(new RowData(35, SWT.DEFAULT));
+		label_capacity_units3.setText("mAh");
 
 		Group grpAverageCurrentfullycharged = new Group(composite, SWT.NONE);
 		GridData gd_grpAverageCurrentfullycharged = new GridData(SWT.LEFT, SWT.CENTER, false, true, 1, 1);
@@ -501,25 +501,25 @@ public class MainView extends ViewPart {
 		current1.setLayoutData(new RowData(75, SWT.DEFAULT));
 		current1.setEnabled(false);
 
-		Label label_3 = new Label(grpAverageCurrentfullycharged, SWT.NONE);
-		label_3.setLayoutData(new RowData(35, SWT.DEFAULT));
-		label_3.setText("uA");
+		Label label_current_units1 = new Label(grpAverageCurrentfullycharged, SWT.NONE);
+		label_current_units1.setLayoutData(new RowData(35, SWT.DEFAULT));
+		label_current_units1.setText("uA");
 
 		current2 = new Text(grpAverageCurrentfullycharged, SWT.BORDER);
 		current2.setLayoutData(new RowData(75, SWT.DEFAULT));
 		current2.setEnabled(false);
 
-		Label label_4 = new Label(grpAverageCurrentfullycharged, SWT.NONE);
-		label_4.setLayoutData(new RowData(35, SWT.DEFAULT));
-		label_4.setText("uA");
+		Label label_current_units2 = new Label(grpAverageCurrentfullycharged, SWT.NONE);
+		label_current_units2.setLayoutData(new RowData(35, SWT.DEFAULT));
+		label_current_units2.setText("uA");
 
 		current3 = new Text(grpAverageCurrentfullycharged, SWT.BORDER);
 		current3.setLayoutData(new RowData(75, SWT.DEFAULT));
 		current3.setEnabled(false);
 
-		Label label_5b = new Label(grpAverageCurrentfullycharged, SWT.NONE);
-		label_5b.setLayoutData(new RowData(35, SWT.DEFAULT));
-		label_5b.setText("uA");
+		Label label_current_units3 = new Label(grpAverageCurrentfullycharged, SWT.NONE);
+		label_current_units3.setLayoutData(new RowData(35, SWT.DEFAULT));
+		label_current_units3.setText("uA");
 
 		Group grpSelfDischargeCurrent = new Group(composite, SWT.NONE);
 		GridData gd_grpSelfDischargeCurrent = new GridData(SWT.LEFT, SWT.CENTER, false, true, 1, 1);
@@ -535,25 +535,25 @@ public class MainView extends ViewPart {
 		discharge1.setLayoutData(new RowData(75, SWT.DEFAULT));
 		discharge1.setEnabled(false);
 
-		Label label_5a = new Label(grpSelfDischargeCurrent, SWT.NONE);
-		label_5a.setLayoutData(new RowData(35, SWT.DEFAULT));
-		label_5a.setText("uA");
+		Label label_discharge_units1 = new Label(grpSelfDischargeCurrent, SWT.NONE);
+		label_discharge_units1.setLayoutData(new RowData(35, SWT.DEFAULT));
+		label_discharge_units1.setText("uA");
 
 		discharge2 = new Text(grpSelfDischargeCurrent, SWT.BORDER);
 		discharge2.setLayoutData(new RowData(75, SWT.DEFAULT));
 		discharge2.setEnabled(false);
 
-		Label label_6a = new Label(grpSelfDischargeCurrent, SWT.NONE);
-		label_6a.setLayoutData(new RowData(35, SWT.DEFAULT));
-		label_6a.setText("uA");
+		Label label_discharge_units2 = new Label(grpSelfDischargeCurrent, SWT.NONE);
+		label_discharge_units2.setLayoutData(new RowData(35, SWT.DEFAULT));
+		label_discharge_units2.setText("uA");
 
 		discharge3 = new Text(grpSelfDischargeCurrent, SWT.BORDER);
 		discharge3.setLayoutData(new RowData(75, SWT.DEFAULT));
 		discharge3.setEnabled(false);
 
-		Label label_7a = new Label(grpSelfDischargeCurrent, SWT.NONE);
-		label_7a.setLayoutData(new RowData(35, SWT.DEFAULT));
-		label_7a.setText("uA");
+		Label label_discharge_units3 = new Label(grpSelfDischargeCurrent, SWT.NONE);
+		label_discharge_units3.setLayoutData(new RowData(35, SWT.DEFAULT));
+		label_discharge_units3.setText("uA");
 
 		Group grpEstimatedSystemOperating = new Group(composite, SWT.NONE);
 		GridData gd_grpEstimatedSystemOperating = new GridData(SWT.LEFT, SWT.CENTER, false, true, 1, 1);
@@ -705,13 +705,13 @@ public class MainView extends ViewPart {
 		canvas.setLayoutData(gd_canvas);
 		LightweightSystem lws = new LightweightSystem(canvas);
 
-		Button btnNewButton = new Button(form.getBody(), SWT.CENTER);
-		GridData gd_btnNewButton = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 2, 1);
-		gd_btnNewButton.widthHint = 75;
-		btnNewButton.setLayoutData(gd_btnNewButton);
-		btnNewButton.setBounds(481, 799, 39, 25);
-		btnNewButton.setText("Close");
-		btnNewButton.addListener (SWT.Selection, new Listener () {
+		Button btnClose = new Button(form.getBody(), SWT.CENTER);
+		GridData gd_btnClose = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 2, 1);
+		gd_btnClose.widthHint = 75;
+		btnClose.setLayoutData(gd_btnClose);
+		btnClose.setBounds(481, 799, 39, 25);
+		btnClose.setText("Close");
+		btnClose.addListener (SWT.Selection, new Listener () {
 			@Override
 			public void handleEvent (Event e) {
 				switch (e.type) {
@@ -748,9 +748,9 @@ public class MainView extends ViewPart {
 		label_volts.setLayoutData(new RowData(16, SWT.DEFAULT));
 		label_volts.setText("V");
 
-		Label label_minyears = new Label(grpLegend, SWT.NONE);
-		label_minyears.setAlignment(SWT.RIGHT);
-		label_minyears.setText("Max Battery Life");
+		Label label_maxlife = new Label(grpLegend, SWT.NONE);
+		label_maxlife.setAlignment(SWT.RIGHT);
+		label_maxlife.setText("Max Battery Life");
 
 		maxLife = new Text(grpLegend, SWT.BORDER);
 		maxLife.setLayoutData(new RowData(50, SWT.DEFAULT));
@@ -1414,9 +1414,9 @@ public class MainView extends ViewPart {
 			if (simResults.getTimeDataYears(SINGLE).size() > 0)
 				singleMaxX = simResults.getTimeDataYears(SINGLE).get(simResults.getTimeDataYears(SINGLE).size()-1);
 			if (simResults.getTimeDataYears(SERIES).size() > 0)
-				doubleParallelMaxX = simResults.getTimeDataYears(SERIES).get(simResults.getTimeDataYears(SERIES).size()-1);
+				doubleSeriesMaxX = simResults.getTimeDataYears(SERIES).get(simResults.getTimeDataYears(SERIES).size()-1);
 			if (simResults.getTimeDataYears(PARALLEL).size() > 0)
-				doubleSeriesMaxX = simResults.getTimeDataYears(PARALLEL).get(simResults.getTimeDataYears(PARALLEL).size()-1);
+				doubleParallelMaxX = simResults.getTimeDataYears(PARALLEL).get(simResults.getTimeDataYears(PARALLEL).size()-1);
 		}
 		else if (timeScale == SCALE.SCALE_DAYS)
 		{
@@ -1425,18 +1425,18 @@ public class MainView extends ViewPart {
 				singleMaxX = simResults.getTimeDataDays(SINGLE).get(nsize-1);
 			}
 			if (simResults.getTimeDataDays(SERIES).size() > 0)
-				doubleParallelMaxX = simResults.getTimeDataDays(SERIES).get(simResults.getTimeDataDays(SERIES).size()-1);
+				doubleSeriesMaxX = simResults.getTimeDataDays(SERIES).get(simResults.getTimeDataDays(SERIES).size()-1);
 			if (simResults.getTimeDataDays(PARALLEL).size() > 0)
-				doubleSeriesMaxX = simResults.getTimeDataDays(PARALLEL).get(simResults.getTimeDataDays(PARALLEL).size()-1);
+				doubleParallelMaxX = simResults.getTimeDataDays(PARALLEL).get(simResults.getTimeDataDays(PARALLEL).size()-1);
 		}
 		else
 		{
 			if (simResults.getTimeDataHours(SINGLE).size() > 0)
 				singleMaxX = simResults.getTimeDataHours(SINGLE).get(simResults.getTimeDataHours(SINGLE).size()-1);
 			if (simResults.getTimeDataHours(SERIES).size() > 0)
-				doubleParallelMaxX = simResults.getTimeDataHours(SERIES).get(simResults.getTimeDataHours(SERIES).size()-1);
+				doubleSeriesMaxX = simResults.getTimeDataHours(SERIES).get(simResults.getTimeDataHours(SERIES).size()-1);
 			if (simResults.getTimeDataHours(PARALLEL).size() > 0)
-				doubleSeriesMaxX = simResults.getTimeDataHours(PARALLEL).get(simResults.getTimeDataHours(PARALLEL).size()-1);
+				doubleParallelMaxX = simResults.getTimeDataHours(PARALLEL).get(simResults.getTimeDataHours(PARALLEL).size()-1);
 		}
 
 		// Only the last sample of each list is read, so each time list must be in increasing order
