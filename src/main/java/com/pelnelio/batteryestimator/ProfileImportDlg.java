@@ -115,18 +115,18 @@ public class ProfileImportDlg extends Dialog {
 		container.setLayout(new GridLayout(1, false));
 		container.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
-		Group grpOutputFilename = new Group(container, SWT.NONE);
-		grpOutputFilename.setLayout(new GridLayout(2, false));
-		GridData gd_grpOutputFilename = new GridData(SWT.FILL, SWT.CENTER, false, true, 1, 1);
-		gd_grpOutputFilename.heightHint = 212;
-		gd_grpOutputFilename.widthHint = 554;
-		grpOutputFilename.setLayoutData(gd_grpOutputFilename);
-		grpOutputFilename.setText("Custom Profiles");
+		Group grpCustomProfiles = new Group(container, SWT.NONE);
+		grpCustomProfiles.setLayout(new GridLayout(2, false));
+		GridData gd_grpCustomProfiles = new GridData(SWT.FILL, SWT.CENTER, false, true, 1, 1);
+		gd_grpCustomProfiles.heightHint = 212;
+		gd_grpCustomProfiles.widthHint = 554;
+		grpCustomProfiles.setLayoutData(gd_grpCustomProfiles);
+		grpCustomProfiles.setText("Custom Profiles");
 
-		textCustomFilePath = new Text(grpOutputFilename, SWT.BORDER);
+		textCustomFilePath = new Text(grpCustomProfiles, SWT.BORDER);
 		textCustomFilePath.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 		
-		Button btnOpenFile = new Button(grpOutputFilename, SWT.NONE);
+		Button btnOpenFile = new Button(grpCustomProfiles, SWT.NONE);
 		btnOpenFile.setText("...");
 		btnOpenFile.addListener (SWT.Selection, new Listener () {
 			public void handleEvent(Event e) {
@@ -163,21 +163,21 @@ public class ProfileImportDlg extends Dialog {
 			}
 		});
 		
-		Label lblNewLabel = new Label(grpOutputFilename, SWT.NONE);
-		lblNewLabel.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 1));
-		lblNewLabel.setText("Select Custom Profiles to import:");
+		Label lblSelectProfiles = new Label(grpCustomProfiles, SWT.NONE);
+		lblSelectProfiles.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 1));
+		lblSelectProfiles.setText("Select Custom Profiles to import:");
 		
 		// Empty labels fill the second column of the two-column grid so the next widget starts on
 		// a new row.
-		new Label(grpOutputFilename, SWT.NONE);
+		new Label(grpCustomProfiles, SWT.NONE);
 		
-		profileList = new List(grpOutputFilename, SWT.BORDER | SWT.MULTI);
+		profileList = new List(grpCustomProfiles, SWT.BORDER | SWT.MULTI);
 		GridData gd_list = new GridData(SWT.FILL, SWT.TOP, false, true, 1, 1);
 		gd_list.widthHint = 506;
 		gd_list.heightHint = 152;
 		profileList.setLayoutData(gd_list);
 		
-		new Label(grpOutputFilename, SWT.NONE);
+		new Label(grpCustomProfiles, SWT.NONE);
 	}
 
 }

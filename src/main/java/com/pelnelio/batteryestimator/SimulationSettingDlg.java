@@ -152,12 +152,12 @@ public class SimulationSettingDlg extends Dialog {
 	 */
 	void UpdateEditBox()
 	{
-		final double perspectiveValue = scale.getSelection();
+		final double stepsPerYear = scale.getSelection();
 		Boolean isYears = GetUnits();
 		if (isYears) {
-			textSimulations.setText(String.valueOf(perspectiveValue));
+			textSimulations.setText(String.valueOf(stepsPerYear));
 		} else {
-			textSimulations.setText(String.valueOf(perspectiveValue / 365.0));
+			textSimulations.setText(String.valueOf(stepsPerYear / 365.0));
 		}
 	}
 
