@@ -1470,7 +1470,7 @@ public class MainView extends ViewPart {
 			//max x value is max life
 			xData[0] = 0.0;
 			// The horizontal line spans x = 0 to 100 in whatever unit the axis currently uses.
-			xData[1] = 100.0;
+			xData[1] = BATTERY_ESTIMATOR_MAX_LIFE_YEARS;
 
 			CircularBufferDataProvider traceDataProviderYears = new CircularBufferDataProvider(false);
 			traceDataProviderYears.setBufferSize(100);
