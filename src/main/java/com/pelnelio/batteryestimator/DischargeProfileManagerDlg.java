@@ -907,7 +907,6 @@ public class DischargeProfileManagerDlg extends Dialog {
 				int index = comboWakeUpFreq.getSelectionIndex();
 				newUnits = comboWakeUpFreq.getItem(index);
 				UpdateWakeFrequency();
-				txtWakeFrequency.setText(String.valueOf(wakeFrequency));
 			}
 		});
 		
